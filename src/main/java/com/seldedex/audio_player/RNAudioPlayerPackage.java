@@ -1,0 +1,6 @@
+package com.seldedex.audio_player;
+
+import com.seldedex.BasePackage;
+
+public class RNAudioPlayerPackage extends BasePackage {
+}

@@ -1,0 +1,6 @@
+package com.seldedex.bbcontacts;
+
+import com.seldedex.BasePackage;
+
+public class BbContactsManagerPackage extends BasePackage {
+}

@@ -1,0 +1,6 @@
+package com.seldedex.fs;
+
+import com.seldedex.BasePackage;
+
+public class FileSystemPackage extends BasePackage {
+}

@@ -1,0 +1,6 @@
+package com.seldedex.lifecycle;
+
+import com.seldedex.BasePackage;
+
+public class LifecyclePackage extends BasePackage {
+}

@@ -1,0 +1,6 @@
+package com.seldedex.mapview;
+
+import com.seldedex.BasePackage;
+
+public class MapPackages extends BasePackage {
+}

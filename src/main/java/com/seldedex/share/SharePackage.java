@@ -1,0 +1,6 @@
+package com.seldedex.share;
+
+import com.seldedex.BasePackage;
+
+public class SharePackage extends BasePackage {
+}

@@ -1,0 +1,6 @@
+package com.seldedex.uuid;
+
+import com.seldedex.BasePackage;
+
+public class UUIDHelperPackage extends BasePackage {
+}
