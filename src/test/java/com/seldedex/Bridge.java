@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.NativeArray;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
@@ -95,6 +96,14 @@ public final class Bridge {
         @Implementation
         public static WritableMap createMap() {
             return map();
+        }
+    }
+
+    /** CatalystInstance names NativeArray, whose class loads the native library. */
+    @Implements(NativeArray.class)
+    public static class ShadowNativeArray {
+        @Implementation
+        protected static void __staticInitializer__() {
         }
     }
 }
