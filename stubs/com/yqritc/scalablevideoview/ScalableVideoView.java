@@ -84,8 +84,8 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         float scale;
         switch (mScalableType) {
             case FIT_XY:
-                scale = 0;
-                break;
+                setTransform(null);
+                return;
             case FIT_CENTER:
                 scale = Math.min(viewWidth / videoWidth, viewHeight / videoHeight);
                 break;
@@ -95,12 +95,9 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
             default:
                 scale = 1;
         }
+        float pivot = mScalableType == ScalableType.LEFT_TOP ? 0 : 0.5f;
         Matrix matrix = new Matrix();
-        if (scale != 0) {
-            float pivot = mScalableType == ScalableType.LEFT_TOP ? 0 : 0.5f;
-            matrix.setScale(videoWidth * scale / viewWidth, videoHeight * scale / viewHeight,
-                    viewWidth * pivot, viewHeight * pivot);
-        }
+        matrix.setScale(videoWidth * scale / viewWidth, videoHeight * scale / viewHeight, viewWidth * pivot, viewHeight * pivot);
         setTransform(matrix);
     }
 

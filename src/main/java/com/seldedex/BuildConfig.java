@@ -5,7 +5,6 @@ package com.seldedex;
  */
 public final class BuildConfig {
     public static final boolean DEBUG = false;
-    public static final String APPLICATION_ID = "com.seldedex";
     public static final String VERSION_NAME = "1.0";
     public static final String SHIPPED_BUNDLE_ID = "1.0.0";
     public static final String SHELL_VERSION = "1.0.0";
