@@ -32,10 +32,15 @@ import java.util.function.BooleanSupplier;
  */
 public final class Bridge {
 
-    /** Starts MainActivity as Android does; Robolectric has already created ApplicationData. */
-    public static ActivityController<MainActivity> start() {
+    /** MainActivity, not yet created, in the installed app; Robolectric has already created ApplicationData. */
+    public static ActivityController<MainActivity> build() {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    /** Starts MainActivity as Android does. */
+    public static ActivityController<MainActivity> start() {
+        return build().setup();
     }
 
     public static ReactInstanceManager manager(MainActivity activity) throws Exception {

@@ -28,9 +28,7 @@ import com.seldedex.bbpermissions.BbPermissionsPackage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,8 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void developerModeAsksForOverlayPermissionBeforeLoading() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Bridge.build();
         MainActivity activity = controller.get();
         ReflectionHelpers.setField(activity, "isDebug", true);
         controller.setup();
