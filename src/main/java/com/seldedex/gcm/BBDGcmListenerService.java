@@ -28,7 +28,7 @@ public class BBDGcmListenerService extends GcmListenerService {
         String message_uuid = data.getString("message_uuid");
         String db_url = data.getString("db_url");
         int content_available = Integer.parseInt(data.getString("content-available","0"));
-        int notification_id = data.getInt("notification_id",0);
+        int notification_id = Integer.parseInt(data.getString("notification_id","0"));
 
 
         Log.d(TAG, "message received");
@@ -77,7 +77,7 @@ public class BBDGcmListenerService extends GcmListenerService {
 
             int small_icon = getResources().getIdentifier("notification", "drawable", getPackageName());
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(small_icon)

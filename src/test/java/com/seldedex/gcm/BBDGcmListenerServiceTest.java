@@ -39,7 +39,7 @@ public class BBDGcmListenerServiceTest {
         data.putString("message", "Hi");
         data.putString("title", "News");
         data.putString("message_uuid", "u1");
-        data.putInt("notification_id", 7);
+        data.putString("notification_id", "7");
         assertEquals("false", ApplicationData.applicationOnPause);
         gcm.onMessageReceived("sender", data);
         Intent started = app.getNextStartedActivity();
@@ -51,12 +51,17 @@ public class BBDGcmListenerServiceTest {
         controller.pause();
         assertEquals("true", ApplicationData.applicationOnPause);
         gcm.onMessageReceived("sender", data);
+        data.putString("message", "Bye");
+        data.putString("notification_id", "8");
+        gcm.onMessageReceived("sender", data);
         assertNull(app.getNextStartedActivity());
         Notification notification = notifications.getNotification(7);
         assertEquals("News", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hi", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Hi", tap.getStringExtra("message"));
+        assertEquals("Bye", shadowOf(notifications.getNotification(8).contentIntent).getSavedIntent().getStringExtra("message"));
     }
 
     @Test
