@@ -279,7 +279,8 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
 
     /**
      * Rebuilds the root view and manager on the UI thread. The fields are assigned only after the
-     * new view is shown, then onResume hands the new manager this activity.
+     * new view is shown, the old manager is destroyed with its JS context, then onResume hands the
+     * new manager this activity.
      */
     @Override
     public void reloadBundle(final String bundleId) {
@@ -293,6 +294,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
                 newRoot.startReactApplication(manager, "seldedex", null);
                 setContentView(newRoot);
                 mReactRootView = newRoot;
+                mReactInstanceManager.onDestroy();
                 mReactInstanceManager = manager;
                 onResume();
             }
@@ -356,13 +358,16 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
     }
 
     /**
-     * Turns push extras into JS device events. Assumes the React context is already running. With
+     * Turns push extras into JS device events. Sends nothing while no React context runs. With
      * a "message" extra, gcm_message_received is sent. Without one, only a true silent_push extra
      * sends silent_push with db_url, and any other intent sends nothing.
      */
     @Override
     protected void onNewIntent(Intent intent)
     {
+        if (mReactInstanceManager == null || mReactInstanceManager.getCurrentReactContext() == null) {
+            return;
+        }
         String messageTitle = intent.getStringExtra("message");
         boolean showPopUp = intent.getBooleanExtra("showPopUp", false);
         boolean silentPush = intent.getBooleanExtra("silent_push", false);

@@ -94,6 +94,8 @@ public class MainActivityTest {
     @Config(shadows = {Bridge.ShadowArguments.class, Bridge.ShadowNativeArray.class}, instrumentedPackages = "com.facebook.react.bridge")
     public void pushIntentsReachJs() throws Exception {
         ActivityController<MainActivity> controller = Bridge.start();
+        // Before the JS context has loaded, a push is dropped.
+        controller.newIntent(new Intent().putExtra("message", "Hi"));
         List<String> log = new ArrayList<>();
         ReactContext context = new ReactContext(controller.get());
         context.initializeWithInstance(Bridge.recorder(CatalystInstance.class, log));

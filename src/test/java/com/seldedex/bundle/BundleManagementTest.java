@@ -3,11 +3,13 @@ package com.seldedex.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
 import com.seldedex.Bridge;
@@ -86,7 +88,9 @@ public class BundleManagementTest {
 
         FrameLayout content = activity.findViewById(android.R.id.content);
         ReactRootView before = (ReactRootView) content.getChildAt(0);
+        ReactInstanceManager old = Bridge.manager(activity);
         module.reloadBundle("1.2.0", "home");
+        assertNull("old manager destroyed", ReflectionHelpers.getField(old, "mCurrentActivity"));
         assertTrue(content.getChildAt(0) instanceof ReactRootView);
         assertNotSame(before, content.getChildAt(0));
         assertEquals(file, bundleOf(activity));
