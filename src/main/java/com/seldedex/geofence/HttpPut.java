@@ -55,7 +55,7 @@ public class HttpPut extends AsyncTask<String, Void, Boolean> {
                 connection.setRequestProperty("Accept","application/json");
 
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(mData.toString());
+                wr.write(mData.toString().getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
             }
@@ -66,6 +66,7 @@ public class HttpPut extends AsyncTask<String, Void, Boolean> {
             if(responseCode == HttpURLConnection.HTTP_OK){
 
                 Log.d(TAG, "Successful PUT, " + connection.getResponseCode() + " " + connection.getResponseMessage());
+                return true;
 
             } else {
 
