@@ -74,6 +74,9 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements
 
         mGeofenceList = new ArrayList<Geofence>();
         mGeofencePendingIntent = null;
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(mActivity.getApplicationContext())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
