@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
         super.onCreate(savedInstanceState);
 
         //the draw on top permission is only needed on Marshmallow (api 23) and above, in case of developer mode
-        if (getUseDeveloperSupport() && Build.VERSION.SDK_INT >= 23) {
+        if (getUseDeveloperSupport() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 loadSeldeDex();
             }
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
         });
         builder.setPositiveButton(edit_overlay, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
-                Intent i = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, android.net.Uri.parse("package:" + getPackageName()));
+                Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 dialog.cancel();
                 startActivityForResult(i, OVERLAY_PERMISSION_REQ_CODE);
             }
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             // Back from the overlay permission settings screen;
             // load the app if the permission is now granted, otherwise ask again.
-            if (getUseDeveloperSupport() && Build.VERSION.SDK_INT >= 23) {
+            if (getUseDeveloperSupport() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     loadSeldeDex();
                 }
