@@ -254,8 +254,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
         // If we reach here, the current bundle version is newer than the
         // shipped version.
         // However, before we can use it, we need to check if it's still valid.
-        String validBundlePath;
-        validBundlePath = bundles.getBundleDirectory();
+        String validBundlePath = bundles.getBundleDirectory();
         if (bundles.isValidBundle(currentBundleId)) {
             validBundlePath += currentBundleId + "/" + BUNDLE_NAME;
         } else {
