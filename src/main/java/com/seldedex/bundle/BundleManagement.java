@@ -14,10 +14,10 @@ public class BundleManagement extends ReactContextBaseJavaModule {
     private BundleSwitcher mSwitcher;
     private ValidatedBundles mBundles;
 
-    public BundleManagement(ReactApplicationContext reactContext, BundleSwitcher cxt) {
+    public BundleManagement(ReactApplicationContext reactContext, BundleSwitcher switcher) {
         super(reactContext);
 
-        mSwitcher = cxt;
+        mSwitcher = switcher;
         mBundles = new ValidatedBundles(reactContext);
     }
 
